@@ -354,13 +354,13 @@ public final class ThermalMaskPass {
                 try (RenderPipelineCompat.EntityReplayScope scope =
                              RenderPipelineCompat.beginEntityReplay(pending.entity(),
                                      maskBuffers)) {
-                    pending.renderer().m_7392_(pending.entity(), pending.yaw(),
+                    ((EntityRenderer<LivingEntity>) pending.renderer()).m_7392_(pending.entity(), pending.yaw(),
                             pending.partialTick(), poseStack, scope.bufferSource(),
                             pending.packedLight());
                     flushMaskBuffers();
                 }
             } else {
-                pending.renderer().m_7392_(pending.entity(), pending.yaw(),
+                ((EntityRenderer<LivingEntity>) pending.renderer()).m_7392_(pending.entity(), pending.yaw(),
                         pending.partialTick(), poseStack, maskBuffers,
                         pending.packedLight());
                 flushMaskBuffers();

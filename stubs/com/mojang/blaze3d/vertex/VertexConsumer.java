@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's VertexConsumer: takes vertices, position first, then colour and uv.
+package com.mojang.blaze3d.vertex;
+
+import org.joml.Matrix4f;
+import org.joml.Vector4f;
+
+public interface VertexConsumer {
+    VertexConsumer m_5483_(double x, double y, double z);
+
+    VertexConsumer m_6122_(int red, int green, int blue, int alpha);
+
+    VertexConsumer m_7421_(float u, float v);
+
+    void m_5752_();
+
+    /** A position under the given pose. */
+    default VertexConsumer m_252986_(Matrix4f pose, float x, float y, float z) {
+        Vector4f position = pose.transform(new Vector4f(x, y, z, 1.0F));
+        return m_5483_(position.x, position.y, position.z);
+    }
+}
