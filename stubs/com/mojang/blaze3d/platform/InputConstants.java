@@ -6,7 +6,7 @@ public final class InputConstants {
     }
 
     public enum Type {
-        KEYSYM, SCANCODE, MOUSE;
+        KEYSYM;
 
         public Key m_84895_(int value) {
             return new Key(this, value);

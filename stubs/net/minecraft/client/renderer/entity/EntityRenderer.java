@@ -20,7 +20,7 @@ public abstract class EntityRenderer<T extends Entity> {
 
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack,
             MultiBufferSource buffers, int packedLight) {
-        RenderNameTagEvent event = new RenderNameTagEvent(entity);
+        RenderNameTagEvent event = new RenderNameTagEvent();
         MinecraftForge.EVENT_BUS.post(event);
         if (event.getResult() == Event.Result.DENY || !entity.m_8077_()) {
             return;

@@ -72,6 +72,11 @@ class ThermalMaskPassTest {
         return type;
     }
 
+    private static ModelPart arm() {
+        return new HumanoidModel<>(LayerDefinition.m_171565_(HumanoidModel.m_170681_(CubeDeformation.f_171458_, 0), 64, 64)
+                .m_171564_()).f_102811_;
+    }
+
     private static void stage(RenderLevelStageEvent.Stage stage) {
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage));
     }
@@ -81,8 +86,7 @@ class ThermalMaskPassTest {
         mc = TestClient.start();
         // Before thermal vision first turns on there is no stencil, so nothing is captured
         player = TestClient.newSession(mc);
-        ModelPart arm = new HumanoidModel<>(LayerDefinition.m_171565_(HumanoidModel.m_170681_(CubeDeformation.f_171458_, 0), 64, 64).m_171564_()).f_102811_;
-        assertFalse(ThermalMaskPass.captureFirstPersonVisiblePixels(arm, new PoseStack(), player.m_108560_()));
+        assertFalse(ThermalMaskPass.captureFirstPersonVisiblePixels(arm(), new PoseStack(), player.m_108560_()));
         assertFalse(ThermalMaskPass.captureBufferedFirstPersonGeometry(ThermalMaskPass.newExternalCaptureBuffer()));
     }
 
@@ -200,7 +204,7 @@ class ThermalMaskPassTest {
     @Test
     void firstPersonArmAndBufferedHandsLight() {
         // PlayerRendererMixin, at the return of PlayerRenderer.renderHand
-        ModelPart arm = new HumanoidModel<>(LayerDefinition.m_171565_(HumanoidModel.m_170681_(CubeDeformation.f_171458_, 0), 64, 64).m_171564_()).f_102811_;
+        ModelPart arm = arm();
         PoseStack hand = new PoseStack();
         ThermalMaskPass.beginFirstPersonMask();
         assertTrue(ThermalMaskPass.captureFirstPersonVisiblePixels(arm, hand, player.m_108560_()));
