@@ -19,6 +19,6 @@ public class ThermalGogglesModel<T extends LivingEntity> extends HumanoidModel<T
     }
 
     public static LayerDefinition createBodyLayer() {
-        return LayerDefinition.m_171565_(HumanoidModel.m_170681_(new CubeDeformation(0.5F), 0.0F), 64, 32);
+        return LayerDefinition.m_171565_(HumanoidModel.m_170681_(new CubeDeformation(1.0F), 0.0F), 64, 32);
     }
 }
