@@ -73,7 +73,7 @@ public final class ThermalMaskPass {
     private static boolean loggedShaderMaskComposite;
     /** Private buffer source so mask geometry never mixes with vanilla's buffers. */
     private static MultiBufferSource.BufferSource maskBuffers = newMaskBuffer();
-    private static final Set<net.minecraft.world.entity.EntityType<?>> FAILED_ENTITY_TYPES = new HashSet<>();
+    private static final Set<EntityType<?>> FAILED_ENTITY_TYPES = new HashSet<>();
     private static final List<PendingCapture> PENDING_CAPTURES = new ArrayList<>();
 
     private ThermalMaskPass() {
@@ -1010,8 +1010,7 @@ public final class ThermalMaskPass {
             RenderSystem.viewport(viewportX, viewportY,
                     viewportWidth, viewportHeight);
             ThermalMaskPass.setColorMask(colorR, colorG, colorB, colorA);
-            ShaderInstance cachedShader = shader;
-            RenderSystem.setShader(() -> cachedShader);
+            RenderSystem.setShader(() -> shader);
         }
     }
 }
